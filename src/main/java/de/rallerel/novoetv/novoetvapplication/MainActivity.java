@@ -208,7 +208,9 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        checkConnectionOk();
+                        CheckConnection checkConnection = new CheckConnection();
+                        checkConnection.setContext(MainActivity.this);
+                        checkConnection.execute(smartApi);
                     }
                 });
             }

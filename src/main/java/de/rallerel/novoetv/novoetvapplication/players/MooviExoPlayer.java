@@ -5,12 +5,11 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -54,7 +53,7 @@ public class MooviExoPlayer implements MooviPlayer {
     @Override
     public void init() {
         mTrackSelector = new DefaultTrackSelector();
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, mTrackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(mContext).setTrackSelector(mTrackSelector).build();
         mMooviExoPlayerEventListener = new MooviExoPlayerEventListener(mContext);
         mMooviExoPlayerEventListener.setMooviPlayer(this);
         exoPlayer.addListener(mMooviExoPlayerEventListener);
@@ -93,8 +92,7 @@ public class MooviExoPlayer implements MooviPlayer {
             // UDP
             DataSource.Factory dataSourceFactory = buildDataSourceFactory();
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            source = new ExtractorMediaSource.Factory(dataSourceFactory)
-                    .setExtractorsFactory(extractorsFactory)
+            source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                     .createMediaSource(Uri.parse(URI));
 
             if(exoPlayer != null) {

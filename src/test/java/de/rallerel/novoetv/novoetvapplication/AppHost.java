@@ -1,0 +1,44 @@
+package de.rallerel.novoetv.novoetvapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/* The host's part in tests: runs the main looper (and its clock) while the app's threads and timers work */
+public class AppHost {
+
+    /* Starts MainActivity as the launcher does, with a WebView whose pages load */
+    public static MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        shadowOf(controller.get().mWebView).performSuccessfulPageLoadClientCallbacks();
+        return controller.start().resume().visible().get();
+    }
+
+    public static void waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + maxMillis + " ms");
+            }
+            step();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /* 50 ms of the main looper's clock, and 20 ms of real time for the app's other threads */
+    public static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+
+    public static String lastUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+}
