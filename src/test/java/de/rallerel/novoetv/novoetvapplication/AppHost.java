@@ -7,18 +7,51 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /* The host's part in tests: runs the main looper (and its clock) while the app's threads and timers work */
 public class AppHost {
 
     /* Starts MainActivity as the launcher does, with a WebView whose pages load */
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         shadowOf(controller.get().mWebView).performSuccessfulPageLoadClientCallbacks();
-        return controller.start().resume().visible().get();
+        return controller.start().resume().visible();
+    }
+
+    /* The object that MainActivity registered for the page as "MooviApp" */
+    public static MooviJavaInterface bridge(MainActivity activity) {
+        return (MooviJavaInterface) shadowOf(activity.mWebView).getJavascriptInterface("MooviApp");
+    }
+
+    /* A WebView that keeps every URL the app loads, in order, and the scale it is given */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public final List<String> urls = new ArrayList<>();
+        public int initialScale;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        protected void setInitialScale(int scale) {
+            initialScale = scale;
+        }
+    }
+
+    public static RecordingWebView recorder(MainActivity activity) {
+        return Shadow.extract(activity.mWebView);
     }
 
     public static void waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {

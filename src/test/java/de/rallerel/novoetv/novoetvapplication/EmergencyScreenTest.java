@@ -29,7 +29,7 @@ public class EmergencyScreenTest {
 
     @Test
     public void startWithoutMiddlewareRetriesThenOpensEmergencyScreen() throws Exception {
-        MainActivity activity = AppHost.launch();
+        MainActivity activity = AppHost.launch().get();
         long start = System.currentTimeMillis();
         Intent[] next = new Intent[1];
         AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 8000);

@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     @Test
     public void startChecksTheMiddlewareAndLoadsThePortalPage() throws Exception {
-        MainActivity activity = AppHost.launch();
+        MainActivity activity = AppHost.launch().get();
         assertEquals(View.VISIBLE, activity.mLoading.getVisibility());
         assertEquals(View.INVISIBLE, activity.mWebView.getVisibility());
         assertTrue(activity.mWebView.getSettings().getJavaScriptEnabled());

@@ -1,7 +1,5 @@
 package de.rallerel.novoetv.novoetvapplication;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 
 import org.junit.Test;
@@ -21,8 +19,8 @@ public class MooviStart {
     @Test
     public void start() throws Exception {
         StubServer stub = StubServer.start();
-        MainActivity activity = AppHost.launch();
-        MooviJavaInterface page = (MooviJavaInterface) shadowOf(activity.mWebView).getJavascriptInterface("MooviApp");
+        MainActivity activity = AppHost.launch().get();
+        MooviJavaInterface page = AppHost.bridge(activity);
         String shown = "";
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppHost.step()) {
             String url = AppHost.lastUrl(activity.mWebView);
