@@ -35,7 +35,7 @@ public class MooviExoPlayerEventListener extends MooviEventListener implements P
     public void onPlayerError(ExoPlaybackException error) {
         makeLog("Exo player error catched: type " + error.type + ", descr: " + error.toString());
         // Only source errors are reported, except falling behind the live window
-        if((error.type == ExoPlaybackException.TYPE_SOURCE) && !(error.toString().contains("BehindLiveWindowException"))){
+        if((error.type == ExoPlaybackException.TYPE_SOURCE) && !(String.valueOf(error.getCause()).contains("BehindLiveWindowException"))){
             sendPlayerError("ExoPlayer." + error.toString());
         }
     }
