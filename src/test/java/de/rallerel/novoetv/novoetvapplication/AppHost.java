@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.lifecycle.Lifecycle;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -24,7 +26,21 @@ public class AppHost {
     public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         shadowOf(controller.get().mWebView).performSuccessfulPageLoadClientCallbacks();
+        launched.add(controller);
         return controller.start().resume().visible();
+    }
+
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
+    /* Pauses the launched activities and drops their requests, so that nothing of them reaches the next test */
+    public static void finish() {
+        for (ActivityController<MainActivity> controller : launched) {
+            controller.get().getVolley().cancelAll(request -> true);
+            if (controller.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+        }
+        launched.clear();
     }
 
     /* The object that MainActivity registered for the page as "MooviApp" */

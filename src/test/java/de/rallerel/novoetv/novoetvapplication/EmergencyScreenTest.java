@@ -36,6 +36,7 @@ public class EmergencyScreenTest {
         assertEquals(EmergencyScreen.class.getName(), next[0].getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - start >= 3000);
         assertNull(AppHost.lastUrl(activity.mWebView));
+        AppHost.finish();
     }
 
     @Test

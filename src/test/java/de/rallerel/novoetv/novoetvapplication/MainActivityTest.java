@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,6 +33,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        AppHost.finish();
         mStub.stop();
     }
 
@@ -42,5 +49,25 @@ public class MainActivityTest {
         AppHost.waitFor(() -> MainActivity.androidPage.equals(AppHost.lastUrl(activity.mWebView)), 5000);
         assertEquals(View.GONE, activity.mLoading.getVisibility());
         assertEquals(View.VISIBLE, activity.mWebView.getVisibility());
+    }
+
+    @Test
+    public void mainPageThatFailsToLoadHandsOverToEmergencyScreen() {
+        MainActivity activity = AppHost.launch().get();
+        WebViewClient client = shadowOf(activity.mWebView).getWebViewClient();
+        client.onReceivedError(activity.mWebView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(MainActivity.androidPage); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "not found"; }
+        });
+        assertEquals(EmergencyScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        client.onPageFinished(activity.mWebView, MainActivity.androidPage);
+        assertEquals(View.VISIBLE, activity.mLoading.getVisibility());
     }
 }

@@ -47,6 +47,7 @@ public class MooviJavaInterfaceTest {
 
     @After
     public void tearDown() {
+        AppHost.finish();
         mStub.stop();
     }
 
@@ -145,7 +146,9 @@ public class MooviJavaInterfaceTest {
 
     @Test
     public void pauseReleasesTheBridgeAndResumeBuildsItAgain() throws Exception {
+        mBridge.setPlayer("exoPlayer");
         mController.pause();
+        assertNull(mActivity.mPlayer);
         assertEquals("about:blank", lastUrl());
         assertEquals(0, mBridge.getVolume());
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

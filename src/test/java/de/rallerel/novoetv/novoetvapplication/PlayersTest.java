@@ -109,6 +109,7 @@ public class PlayersTest {
 
     @After
     public void tearDown() {
+        AppHost.finish();
         mStub.stop();
     }
 

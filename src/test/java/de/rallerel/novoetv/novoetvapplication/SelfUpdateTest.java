@@ -51,6 +51,7 @@ public class SelfUpdateTest {
 
     @After
     public void tearDown() {
+        AppHost.finish();
         mStub.stop();
     }
 
