@@ -96,6 +96,8 @@ public class MooviJavaInterface {
                         ((MainActivity)mContext).mPlayer = new MooviMediaPlayer(mContext);
                 }
                 mPlayer = ((MainActivity) mContext).mPlayer;
+                if ((mPlayer != null) && mPlayer.getId().equals(player))
+                    ((MainActivity) mContext).showPlayerChangeNotification();
             }
         });
     }

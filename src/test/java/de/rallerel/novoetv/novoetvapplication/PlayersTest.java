@@ -139,14 +139,23 @@ public class PlayersTest {
         return view;
     }
 
+    private void assertNotice(String text) {
+        assertEquals(text, mActivity.mVideoNotificator.getText().toString());
+        assertEquals(View.VISIBLE, mActivity.mVideoNotificator.getVisibility());
+    }
+
     @Test
     public void setPlayerSwitchesPlayersAndViews() {
+        mBridge.setPlayer("none");
+        assertEquals(View.GONE, mActivity.mVideoNotificator.getVisibility());
         mBridge.setPlayer("exoPlayer");
         assertTrue(mActivity.mPlayer instanceof MooviExoPlayer);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.exoView).getVisibility());
+        assertNotice("exoPlayer");
 
         mBridge.setPlayer("mediaPlayer");
         assertTrue(mActivity.mPlayer instanceof MooviMediaPlayer);
+        assertNotice("mediaPlayer");
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.exoView).getVisibility());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.mediaView).getVisibility());
         Object player = mActivity.mPlayer;
