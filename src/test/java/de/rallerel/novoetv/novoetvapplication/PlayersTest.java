@@ -203,8 +203,12 @@ public class PlayersTest {
     public void mediaPlayerPlaysWithItsAudioTracks() throws Exception {
         mBridge.setPlayer("mediaPlayer");
         MooviVideoView view = mediaView(4000);
+        ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(mActivity, Uri.parse(MOVIE), null))
+                .scheduleInfoAtOffset(500, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         mBridge.play(MOVIE);
         AppHost.waitFor(() -> mUrls.contains("javascript:Device.onPlayingBegin()"), 5000);
+        int info = mUrls.indexOf("javascript:Logger.log('Media player info changed: 701, 0')");
+        assertEquals("javascript:Device.onInfoChanged()", mUrls.get(info + 1));
         assertEquals("[{\"index\":\"1\",\"language\":\"rus\"},{\"index\":\"2\",\"language\":\"eng\"}]",
                 mBridge.getAudioTracks());
         mBridge.setAudioPid("2");

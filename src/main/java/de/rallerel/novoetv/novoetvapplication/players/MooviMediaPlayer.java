@@ -37,6 +37,7 @@ public class MooviMediaPlayer extends MooviEventListener implements MooviPlayer 
         mVideoView.setOnCompletionListener(null);
         mVideoView.setOnPreparedListener(null);
         mVideoView.setOnErrorListener(null);
+        mVideoView.setOnInfoListener(null);
         mMediaPlayer = null;
         resetTimeChangedTimer();
         mVideoView.setVisibility(View.INVISIBLE);
@@ -67,6 +68,7 @@ public class MooviMediaPlayer extends MooviEventListener implements MooviPlayer 
         mVideoView.setOnCompletionListener(myVideoViewCompletionListener);
         mVideoView.setOnPreparedListener(myVideoViewPreparedListener);
         mVideoView.setOnErrorListener(myVideoViewErrorListener);
+        mVideoView.setOnInfoListener(myVideoViewInfoListener);
     }
 
     @Override
