@@ -354,8 +354,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
         } else {
             try {
                 final AppVersion lastVersion = appVersions.get(appVersions.size() - 1);
-                int lastCodeVersion = Integer.parseInt(lastVersion.name.replace(".", ""));
-                int currentCodeVersion = Integer.parseInt(version.replace(".", ""));
+                // Compared part by part: the first part that differs decides
+                String[] lastParts = lastVersion.name.split("\\.");
+                String[] currentParts = version.split("\\.");
+                int lastCodeVersion = 0, currentCodeVersion = 0;
+                for (int i = 0; i < Math.max(lastParts.length, currentParts.length) && lastCodeVersion == currentCodeVersion; i++) {
+                    lastCodeVersion = i < lastParts.length ? Integer.parseInt(lastParts[i]) : 0;
+                    currentCodeVersion = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                }
                 Log.d(TAG, "Last version " + lastVersion.name
                         + "; code=" + lastCodeVersion
                         + " (my ver " + currentCodeVersion + "); " + lastVersion.url);

@@ -102,6 +102,14 @@ public class SelfUpdateTest {
     }
 
     @Test
+    public void versionWithFewerDigitsIsComparedPartByPart() throws Exception {
+        mBridge.checkUpdateApk(SERVER + "update-major.xml");
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        assertEquals(mActivity.getString(R.string.update_description).replace("{VERSION}", "4.0"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void sameVersionIsNotOffered() throws Exception {
         boolean[] answered = new boolean[1];
         mActivity.getVolley().addRequestFinishedListener(request -> answered[0] = true);
