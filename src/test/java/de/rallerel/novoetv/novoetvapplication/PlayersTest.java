@@ -218,6 +218,9 @@ public class PlayersTest {
         assertFalse(view.isPlaying());
         mBridge.resume();
         assertTrue(view.isPlaying());
+        int resumed = mUrls.size();
+        AppHost.waitFor(() -> mUrls.subList(resumed, mUrls.size()).stream()
+                .anyMatch(url -> url.startsWith("javascript:Device.onTimeChanged(")), 3000);
         mBridge.setPosition(1);
         AppHost.waitFor(() -> mUrls.contains("javascript:Device.onVideoEnded()"), 5000);
         assertInOrder("onBufferingBegin()", "onInfoChanged()", "onTimeChanged(", "onPlayingBegin()",

@@ -80,12 +80,18 @@ public class MooviMediaPlayer extends MooviEventListener implements MooviPlayer 
     @Override
     public void pause() {
         mVideoView.pause();
-        resetTimeChangedTimer();
+        // Kept to start again on resume
+        if(timeChangedTimer != null){
+            timeChangedTimer.cancel();
+        }
     }
 
     @Override
     public void resume() {
         mVideoView.start();
+        if(timeChangedTimer != null){
+            timeChangedTimer.start();
+        }
     }
 
     @Override
