@@ -2,6 +2,8 @@ package de.rallerel.novoetv.novoetvapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -197,6 +199,20 @@ public class PlayersTest {
         assertFalse(mUrls.stream().anyMatch(url -> url.startsWith("javascript:Device.onVideoError")));
         listener.onPlayerError(ExoPlaybackException.createForSource(new IOException("gone")));
         assertTrue(mUrls.get(mUrls.size() - 1).startsWith("javascript:Device.onVideoError('ExoPlayer."));
+    }
+
+    @Test
+    public void exoLoadTimeoutEndsWhenBufferingStops() {
+        mBridge.setPlayer("exoPlayer");
+        mBridge.play(STREAM);
+        MooviExoPlayerEventListener listener = ReflectionHelpers.getField(mActivity.mPlayer, "mMooviExoPlayerEventListener");
+        assertNotNull(listener.loadingTimeout);
+        mBridge.pause();
+        assertNull(listener.loadingTimeout);
+        mBridge.resume();
+        assertNotNull(listener.loadingTimeout);
+        mBridge.setPlayer("mediaPlayer");
+        assertNull(listener.loadingTimeout);
     }
 
     @Test

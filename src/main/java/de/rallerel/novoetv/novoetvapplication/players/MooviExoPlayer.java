@@ -44,6 +44,7 @@ public class MooviExoPlayer implements MooviPlayer {
 
     @Override
     public void release() {
+        stop();
         exoPlayer.release();
         exoPlayer = null;
         mMooviExoPlayerEventListener = null;

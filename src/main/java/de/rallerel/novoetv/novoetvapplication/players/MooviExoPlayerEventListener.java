@@ -93,6 +93,10 @@ public class MooviExoPlayerEventListener extends MooviEventListener implements P
                     });
                 }
             }, 30000);
+        } else if(loadingTimeout != null) {
+            // Paused or stopped before the stream was ready
+            loadingTimeout.cancel();
+            loadingTimeout = null;
         }
     }
 
