@@ -46,7 +46,6 @@ public class CheckConnection {
                                 @Override
                                 public void run() {
                                     Log.d("MOOVI", "checkConnectionFailed 1");
-                                    mContext.checkConnectionFailed();
                                     connectionFailed();
                                     }
                                 });

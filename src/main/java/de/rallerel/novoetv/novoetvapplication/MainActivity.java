@@ -426,8 +426,12 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
         try {
             String cmd = "chmod 666 " + pathToApk;
             Log.d(TAG, cmd);
-            Runtime.getRuntime().exec(cmd);
-        } catch (IOException e) {
+            Process chmod = Runtime.getRuntime().exec(cmd);
+            chmod.waitFor();
+            chmod.getInputStream().close();
+            chmod.getErrorStream().close();
+            chmod.getOutputStream().close();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             updateError();
         }

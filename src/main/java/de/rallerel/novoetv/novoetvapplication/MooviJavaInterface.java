@@ -7,12 +7,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.orhanobut.hawk.Hawk;
+
+import org.json.JSONObject;
 
 import de.rallerel.novoetv.novoetvapplication.players.MooviExoPlayer;
 import de.rallerel.novoetv.novoetvapplication.players.MooviMediaPlayer;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public class MooviJavaInterface {
     private Activity mContext;
@@ -167,6 +171,7 @@ public class MooviJavaInterface {
 
     @JavascriptInterface
     public int getPosition() {
+        final CountDownLatch positionRead = new CountDownLatch(1);
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -174,8 +179,14 @@ public class MooviJavaInterface {
                     Log.d(TAG, "getCurrentPosition() = " + mPlayer.getCurrentPosition());
                     videoPosition = mPlayer.getCurrentPosition();
                 }
+                positionRead.countDown();
             }
         });
+        try {
+            positionRead.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return videoPosition + 1;
     }
 
@@ -286,13 +297,15 @@ public class MooviJavaInterface {
             // Fall back to credentials remembered by the login screen
             Boolean remember = Hawk.get(LoginFields.FIELD_REMEMBER, null);
             if (remember != null) {
-                String login = Hawk.get(LoginFields.FIELD_LOGIN, null);
-                String password = Hawk.get(LoginFields.FIELD_PASSWORD, null);
+                if (remember) {
+                    String login = Hawk.get(LoginFields.FIELD_LOGIN, null);
+                    String password = Hawk.get(LoginFields.FIELD_PASSWORD, null);
 
-                settingsString = "%7B%22abonement%22%3A%22" + login + "%22";
-                if (password != null)
-                    settingsString += "%2C%22password%22%3A%22" + password + "%22";
-                settingsString += "%7D";
+                    settingsString = "%7B%22abonement%22%3A" + Uri.encode(JSONObject.quote(String.valueOf(login)));
+                    if (password != null)
+                        settingsString += "%2C%22password%22%3A" + Uri.encode(JSONObject.quote(password));
+                    settingsString += "%7D";
+                }
             } else {
                 SharedPreferences sharedPreferences = mContext.getSharedPreferences("ui.activity.LoginActivity", Context.MODE_PRIVATE);
                 if (!sharedPreferences.getBoolean(LoginFields.FIELD_REMEMBER, false)) {
@@ -303,9 +316,9 @@ public class MooviJavaInterface {
                     String login = sharedPreferences.getString(LoginFields.FIELD_LOGIN, null);
                     String password = sharedPreferences.getString(LoginFields.FIELD_PASSWORD, null);
 
-                    settingsString = "%7B%22abonement%22%3A%22" + login + "%22";
+                    settingsString = "%7B%22abonement%22%3A" + Uri.encode(JSONObject.quote(String.valueOf(login)));
                     if (password != null)
-                        settingsString += "%2C%22password%22%3A%22" + password + "%22";
+                        settingsString += "%2C%22password%22%3A" + Uri.encode(JSONObject.quote(password));
                     settingsString += "%7D";
                 }
             }

@@ -48,16 +48,18 @@ public class SelfUpdater extends AsyncTask<String, Void, File> {
 
     public File downloadApk(String apkLoadFrom) {
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             Log.d(TAG, "Prepare for updating APK with file " + apkLoadFrom);
             URL url = new URL(apkLoadFrom);
             url.openConnection();
-            InputStream input = new BufferedInputStream(
+            input = new BufferedInputStream(
                     url.openStream(), 10240);
 
             File file = new File(apkUrl);
             Log.d(TAG, "Start downloading to folder " + file);
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             byte data[] = new byte[1024];
             int count = 0, total = 0;
@@ -83,6 +85,13 @@ public class SelfUpdater extends AsyncTask<String, Void, File> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         mContext.updateError();

@@ -188,7 +188,7 @@ public class MooviExoPlayer implements MooviPlayer {
             String id = exoPlayer.getCurrentTrackGroups().get(i).getFormat(0).id;
             Log.d(TAG, exoPlayer.getCurrentTrackGroups().get(i).getFormat(0).toString());
 
-            if(mime.contains("audio") && id != null && language != null){
+            if(mime != null && mime.contains("audio") && id != null && language != null){
                 AudioLanguage mediaTrack = new AudioLanguage();
                 mediaTrack.id = language;
                 mediaTrack.name = "Дорожка " + audioCounter;
