@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -178,10 +179,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportMultipleWindows(false);
 
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else{
             //noinspection deprecation
@@ -437,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
         }
         try {
             Log.d(TAG, "after chmod apk.isFile() = " + apk.isFile() + "; " + (apk.canRead() ? "can read" : "no read prm") + "; " + (apk.canWrite() ? "can write" : "no write prm") + "; " + (apk.canExecute() ? "can exec" : "no exec prm"));
-            Uri data = Build.VERSION.SDK_INT >= 24
+            Uri data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(that, getApplicationContext().getPackageName() + ".provider", apk)
                         : Uri.fromFile(apk);
 

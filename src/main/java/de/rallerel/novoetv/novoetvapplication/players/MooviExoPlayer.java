@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
@@ -22,6 +23,7 @@ import com.google.android.exoplayer2.upstream.UdpDataSource;
 import com.google.android.exoplayer2.util.Util;
 
 import de.rallerel.novoetv.novoetvapplication.AudioLanguage;
+import de.rallerel.novoetv.novoetvapplication.MainActivity;
 import de.rallerel.novoetv.novoetvapplication.R;
 
 import java.util.ArrayList;
@@ -103,7 +105,7 @@ public class MooviExoPlayer implements MooviPlayer {
         } else {
             // HLS
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "moovitv"));
-            HlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory(1, true);
+            HlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES, true);
 
             source = new HlsMediaSource.Factory(dataSourceFactory)
                     .setExtractorFactory(extractorFactory)
@@ -164,13 +166,13 @@ public class MooviExoPlayer implements MooviPlayer {
         try {
             Log.d(TAG, "exo player setVideoAspect " + newAspect);
             switch (newAspect) {
-                case "original":
+                case MainActivity.ASPECT_ORIGINAL:
                     mVideoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                     break;
-                case "wide":
+                case MainActivity.ASPECT_WIDE:
                     mVideoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     break;
-                case "auto":
+                case MainActivity.ASPECT_AUTO:
                     mVideoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     break;
             }

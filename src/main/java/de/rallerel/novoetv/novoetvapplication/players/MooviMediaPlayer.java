@@ -214,7 +214,7 @@ public class MooviMediaPlayer extends MooviEventListener implements MooviPlayer 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     makeLog("Media player error catched: " + what + ", " + extra);
-                    if((what == -1004) || (what == 1)) {
+                    if((what == MediaPlayer.MEDIA_ERROR_IO) || (what == MediaPlayer.MEDIA_ERROR_UNKNOWN)) {
                         sendPlayerError(what + ", " + extra);
                     }
                     resetTimeChangedTimer();
