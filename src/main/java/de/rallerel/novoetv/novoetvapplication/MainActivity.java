@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
 
         volleyQueue = Volley.newRequestQueue(MainActivity.this);
 
-        mWebView = (WebView) findViewById(R.id.webView);
-        mLoading = (android.widget.ImageView) findViewById(R.id.loading);
+        mWebView = findViewById(R.id.webView);
+        mLoading = findViewById(R.id.loading);
 
-        mVideoNotificator = (TextView) findViewById(R.id.playerNotificator);
+        mVideoNotificator = findViewById(R.id.playerNotificator);
 
         mProgressbar = findViewById(R.id.progressBar);
         mProgressbarContainer = findViewById(R.id.progressBarContainer);

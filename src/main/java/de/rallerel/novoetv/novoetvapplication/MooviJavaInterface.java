@@ -197,7 +197,7 @@ public class MooviJavaInterface {
             public void run() {
                 if (audioManager != null) {
                     try {
-                        int vol = Math.round((float) maxMediaVolume * ((float) volume / 100f));
+                        int vol = Math.round(maxMediaVolume * (volume / 100f));
                         Log.d(TAG, "Set stream music volume = " + volume + "; max = " + maxMediaVolume + " => " + vol);
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
                     } catch (Exception e) {
@@ -211,7 +211,7 @@ public class MooviJavaInterface {
     public int getVolume() {
         if (audioManager != null) {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int vol = Math.round((float) currentVolume / (float) maxMediaVolume * 100f);
+            int vol = Math.round((float) currentVolume / maxMediaVolume * 100f);
             Log.d(TAG, "Get stream music volume = " + currentVolume + "; max = " + maxMediaVolume + " => " + vol);
             return vol;
         } else {
