@@ -323,13 +323,13 @@ public class MainActivity extends AppCompatActivity implements ConnectionChecker
 
     /**
      * Проверяем обновление по указанному адресу XML.
-     * @param apkUrl
+     * @param updateUrl
      */
-    public void checkUpdateApk(String apkUrl) {
+    public void checkUpdateApk(String updateUrl) {
 
         CheckUpdater chechUpdater = new CheckUpdater();
         chechUpdater.setContext(that);
-        chechUpdater.execute(apkUrl);
+        chechUpdater.execute(updateUrl);
 
     }
 

@@ -231,8 +231,7 @@ public class MooviJavaInterface {
 
     @JavascriptInterface
     public String getMacAddress() {
-        String id = "";
-        id = mSharedCache.getString(mooviCachedUUID, "");
+        String id = mSharedCache.getString(mooviCachedUUID, "");
 
         if (!id.equals("")) {
             Log.d(TAG, "uuid found in cache. Take it = " + id);
@@ -279,9 +278,9 @@ public class MooviJavaInterface {
             Log.d(TAG, "Generate random uuid = " + id);
         }
 
-        SharedPreferences.Editor d = mSharedCache.edit();
-        d.putString(mooviCachedUUID, id);
-        d.apply();
+        SharedPreferences.Editor editor = mSharedCache.edit();
+        editor.putString(mooviCachedUUID, id);
+        editor.apply();
 
         Log.d(TAG, "MAC of this device = " + id);
         return id;
@@ -289,9 +288,7 @@ public class MooviJavaInterface {
 
     @JavascriptInterface
     public String getSettings() {
-        String settingsString = "";
-
-        settingsString = mSharedCache.getString(mooviCommonCache, null);
+        String settingsString = mSharedCache.getString(mooviCommonCache, null);
 
         if (settingsString == null) {
             // Fall back to credentials remembered by the login screen
@@ -331,9 +328,9 @@ public class MooviJavaInterface {
     @JavascriptInterface
     public void saveSettings(String val) {
         Log.d(TAG, "save settings string");
-        SharedPreferences.Editor d = mSharedCache.edit();
-        d.putString(mooviCommonCache, val);
-        d.apply();
+        SharedPreferences.Editor editor = mSharedCache.edit();
+        editor.putString(mooviCommonCache, val);
+        editor.apply();
     }
 
     @JavascriptInterface
@@ -343,16 +340,15 @@ public class MooviJavaInterface {
     }
 
     @JavascriptInterface
-    public void setAspect(String aspect) {
+    public void setAspect(final String aspect) {
         Log.d(TAG, "set aspect called");
-        final String a = aspect;
 
         MainActivity.currentAspect = aspect;
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mPlayer != null)
-                    mPlayer.setVideoAspect(a);
+                    mPlayer.setVideoAspect(aspect);
             }
         });
     }

@@ -17,7 +17,7 @@ import java.net.URL;
 public class SelfUpdater extends AsyncTask<String, Void, File> {
 
     private MainActivity mContext = null;
-    private String apkUrl = "";
+    private String apkPath = "";
     private String TAG = "MOOVI checkUpdater";
 
     @Override
@@ -36,8 +36,8 @@ public class SelfUpdater extends AsyncTask<String, Void, File> {
 
     /* ----- HERE WE SET THE LOCAL PATH THE APK IS SAVED TO -----*/
     public void setApkPath(String sApk){
-        apkUrl = sApk;
-        Log.d(TAG, "apkUrl = " + apkUrl);
+        apkPath = sApk;
+        Log.d(TAG, "apkPath = " + apkPath);
     }
 
     public void setContext(MainActivity context){
@@ -57,7 +57,7 @@ public class SelfUpdater extends AsyncTask<String, Void, File> {
             input = new BufferedInputStream(
                     url.openStream(), 10240);
 
-            File file = new File(apkUrl);
+            File file = new File(apkPath);
             Log.d(TAG, "Start downloading to folder " + file);
             output = new FileOutputStream(file);
 
