@@ -18,7 +18,7 @@ public class SelfUpdater extends AsyncTask<String, Void, File> {
 
     private MainActivity mContext = null;
     private String apkPath = "";
-    private String TAG = "MOOVI checkUpdater";
+    private String TAG = "MOOVI selfUpdater";
 
     @Override
     protected File doInBackground(String... params) {
